@@ -1,0 +1,53 @@
+package com.mirivia.solitaire;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import com.mirivia.solitaire.r.GameSettings;
+import com.mirivia.solitaire.r.Layout;
+import com.mirivia.solitaire.util.BitmapCache;
+import com.mirivia.solitaire.util.BitmapLoader;
+import com.ynsuper.solitaire.R;
+
+/**
+ * An {@link AsyncTask} that loads the game background and the card background bitmaps.
+ */
+public class BackgroundBitmapTask extends AsyncTask<Boolean, String, String> {
+    private final Layout gameBoard;
+    private final GameSettings settings;
+    private final BitmapCache loader;
+
+    public BackgroundBitmapTask(Context context, Layout gameBoard, GameSettings settings) {
+        this.gameBoard = gameBoard;
+        this.settings = settings;
+        this.loader = new BitmapCache(context);
+    }
+
+    @Override
+    protected String doInBackground(Boolean... params) {
+        // params[0] and params[1] say whether the game background cache and the card background
+        // cache are cleared before loading; both values must be given.
+        loader.clearCache("game_bg_", params[0]);
+        loader.clearCache("card_bg_", params[1]);
+        Layout deck = gameBoard;
+        int screenWidth = deck.screenSize.x;
+        // The old bitmap is recycled only after the field points to its replacement, so the field
+        // never holds a recycled bitmap.
+        Bitmap temp = deck.background;
+        deck.background =
+                loader.loadCachedBitmap(settings.gameBgName, R.drawable.gamebg, "game_bg_",
+                        deck.backgroundSize.x, deck.backgroundSize.y, screenWidth);
+        BitmapLoader.recycleBitmap(temp);
+
+        temp = deck.cardBackground;
+        deck.cardBackground =
+                loader.loadCachedBitmap(settings.cardBgName, R.drawable.cardbg_1, "card_bg_",
+                        deck.boardSize.x, deck.boardSize.y, screenWidth);
+
+        BitmapLoader.recycleBitmap(temp);
+
+        // Callers ignore this result; only the Layout fields it updates are read.
+        return "ok";
+    }
+}
