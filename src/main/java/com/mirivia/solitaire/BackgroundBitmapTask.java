@@ -31,19 +31,18 @@ public class BackgroundBitmapTask extends AsyncTask<Boolean, String, String> {
         loader.clearCache("game_bg_", params[0]);
         loader.clearCache("card_bg_", params[1]);
         Layout deck = gameBoard;
-        int screenWidth = deck.screenSize.x;
         // The old bitmap is recycled only after the field points to its replacement, so the field
         // never holds a recycled bitmap.
         Bitmap temp = deck.background;
         deck.background =
-                loader.loadCachedBitmap(settings.gameBgName, R.drawable.gamebg, "game_bg_",
-                        deck.backgroundSize.x, deck.backgroundSize.y, screenWidth);
+                loader.loadCachedBitmap(settings.gameBackground, R.drawable.gamebg, "game_bg_",
+                        deck.backgroundSize.x, deck.backgroundSize.y, 0);
         BitmapLoader.recycleBitmap(temp);
 
         temp = deck.cardBackground;
         deck.cardBackground =
-                loader.loadCachedBitmap(settings.cardBgName, R.drawable.cardbg_1, "card_bg_",
-                        deck.boardSize.x, deck.boardSize.y, screenWidth);
+                loader.loadCachedBitmap(settings.cardBackground, R.drawable.cardbg_1, "card_bg_",
+                        deck.boardSize.x, deck.boardSize.y, deck.cornerRadius.x);
 
         BitmapLoader.recycleBitmap(temp);
 

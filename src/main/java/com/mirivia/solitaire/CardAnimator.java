@@ -15,7 +15,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
 import com.mirivia.solitaire.Analytics.GameEvent;
-import com.mirivia.solitaire.layout.Layout;
+import com.mirivia.solitaire.r.Layout;
 import com.mirivia.solitaire.game.Card;
 import com.mirivia.solitaire.game.DrawCardMove;
 import com.mirivia.solitaire.game.GameState;
@@ -139,8 +139,8 @@ public class CardAnimator {
         move.applyTo(gameState, new Pile());
         gameState.getHistory().add(move);
         gameState.setScore(activity.getAdManager().getElapsedTime());
-        activity.getGameListener().notifyStateChanged(gameState);
-        Analytics.track(GameEvent.MOVED);
+        activity.getGameListener().save(gameState);
+        Analytics.logEvent(GameEvent.MOVED);
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(result);
@@ -185,12 +185,12 @@ public class CardAnimator {
         List<Integer> emptyRows = new ArrayList<Integer>();
         List<Integer> suites = new ArrayList<Integer>(Arrays.asList(0, 1, 2, 3));
         for (int index = 0; index < 4; index++) {
-            Card top = gameState.getFoundations()[index].get(0);
+            Card top = gameState.getFoundations()[index].getCard(0);
             // get(0) is read as the top card, and null as an empty foundation. A filled foundation
             // keeps its suit so cards join their own pile.
             if (top != null) {
-                foundations[top.suit()] = index;
-                suites.remove(Integer.valueOf(top.suit()));
+                foundations[top.getSuit()] = index;
+                suites.remove(Integer.valueOf(top.getSuit()));
             } else {
                 emptyRows.add(index);
             }
@@ -539,16 +539,16 @@ public class CardAnimator {
         // update history and listener
         gameState.getHistory().add(move);
         gameState.setScore(activity.getAdManager().getElapsedTime());
-        activity.getGameListener().notifyStateChanged(gameState);
+        activity.getGameListener().save(gameState);
 
-        // The win is checked after notifyStateChanged, so a win is seen only once the listener has
+        // The win is checked after the save, so a win is seen only once the listener has
         // updated the state.
         if (gameState.isWon()) {
             activity.getAdManager().stopTimer();
-            Analytics.track(GameEvent.WON);
+            Analytics.logEvent(GameEvent.WON);
         }
 
-        Analytics.track(GameEvent.MOVED);
+        Analytics.logEvent(GameEvent.MOVED);
 
         if (autoMovedFromWaste) {
             Pile waste = gameState.getWaste();
@@ -677,7 +677,7 @@ public class CardAnimator {
                 cardView.setX(x);
                 cardView.setY(y);
 
-                boolean faceUp = pile.faceUpCount() > i;
+                boolean faceUp = pile.getOpenCount() > i;
                 activity.setCardVisible(cardIndex, faceUp);
                 cardView.setImageBitmap(faceUp ? activity.getCardBitmap(cardIndex) : activity.getBackgroundBitmap());
 
@@ -830,10 +830,10 @@ public class CardAnimator {
         animators.clear();
         flipCards.clear();
 
-        // notifyStateChanged comes after collectAfterUndo, so listeners see the state after the
+        // The save comes after collectAfterUndo, so it writes the state after the
         // undo.
         move.collectAfterUndo(gameState, fakePile, flipCards);
-        activity.getGameListener().notifyStateChanged(gameState);
+        activity.getGameListener().save(gameState);
 
         // Draw undos turn the opposite way to other moves, because XOR flips the direction that
         // the face-up setting picks.

@@ -140,7 +140,7 @@ public class GameBoardLoader extends AsyncTask<MainActivity, Void, Object> {
                 activity.getGameBoard().setAutoMove(activity.getAnimator().getSettings().drawThree);
                 // A zero-length draw animator resyncs the views with the new draw mode without any
                 // visible motion.
-                activity.getStateManager().createDrawAnimator(0).start();
+                activity.getCardAnimator().createWasteShiftAnimator(0).start();
             }
         }, GameEvent.DRAW_THREE_SET);
     }
@@ -188,7 +188,7 @@ public class GameBoardLoader extends AsyncTask<MainActivity, Void, Object> {
         // drag view is moved back there after a relayout.
         dragView.setX(deck.positions[12].x);
         dragView.setY(deck.positions[12].y);
-        activity.getStateManager().reset();
+        activity.getCardAnimator().settleBoard();
         activity.getOverlayManager().update();
 
         // The old drawable is removed first because the task below recycles the bitmap that backs
@@ -230,6 +230,7 @@ public class GameBoardLoader extends AsyncTask<MainActivity, Void, Object> {
         // recorded and saved at once.
         if (gameBoard.getHistory().size() == 0 && deck.size() == 0) {
             gameBoard.reset();
+            gameBoard.dealTableau();
             activity.getStatsTracker().record(gameBoard);
             listener.save(gameBoard);
         } else if (gameBoard.isWon()) {
@@ -280,7 +281,7 @@ public class GameBoardLoader extends AsyncTask<MainActivity, Void, Object> {
             Bitmap bitmap = Bitmap.createBitmap(cardWidth, cardHeight, Bitmap.Config.ARGB_8888);
             Pile pile = new Pile(card);
             // A count of one makes the pile draw its card face up.
-            pile.setCount(1);
+            pile.setOpenCount(1);
             renderer.drawPile(pile, new Point(0, 0), new Canvas(bitmap));
             activity.setCardBitmap(card.ordinal(), bitmap);
         }
@@ -304,7 +305,7 @@ public class GameBoardLoader extends AsyncTask<MainActivity, Void, Object> {
         effectsView.addView(new View(activity));
         effectsView.setBackgroundDrawable(new BitmapDrawable(activity.getResources(),
                 deck.background));
-        activity.getRenderer().redraw();
+        activity.getRenderer().refresh();
 
         int cardWidth = deck.boardSize.x + 2;
         int cardHeight = deck.boardSize.y + 2;
@@ -326,12 +327,12 @@ public class GameBoardLoader extends AsyncTask<MainActivity, Void, Object> {
                 Animator animator;
                 // An empty stock with cards in the waste recycles the waste.
                 if (gameBoard.getWaste().size() > 0 && gameBoard.getStock().size() == 0) {
-                    animator = activity.getStateManager().createMoveAnimator(new DrawCardMove());
+                    animator = activity.getCardAnimator().createMoveAnimator(new DrawCardMove());
                 } else if (gameBoard.getWaste().size() == 0 && gameBoard.getStock().size() > 0) {
                     // An empty waste with cards in the stock draws from pile 12 onto pile 11; any
                     // other state ignores the tap.
                     PileMove draw = new PileMove(12, 0, 11);
-                    animator = activity.getStateManager().createMoveAnimator(draw);
+                    animator = activity.getCardAnimator().createMoveAnimator(draw);
                 } else {
                     return;
                 }
@@ -359,7 +360,7 @@ public class GameBoardLoader extends AsyncTask<MainActivity, Void, Object> {
             activity.setCardView(card.ordinal(), view);
         }
 
-        activity.getStateManager().reset();
+        activity.getCardAnimator().settleBoard();
         activity.getOverlayManager().update();
 
         activity.resumeGame();

@@ -134,14 +134,14 @@ public class MenuController {
             // move left it. The discard pile and changed-card list are shared across the whole
             // loop.
             Move lastMove = (Move) gameBoard.getHistory().pop();
-            lastMove.undo(gameBoard, discard, changedCards);
-            lastMove.updateAfterUndo(gameBoard, discard, changedCards);
+            lastMove.collectBeforeUndo(gameBoard, discard, changedCards);
+            lastMove.collectAfterUndo(gameBoard, discard, changedCards);
         }
 
         // The elapsed time is copied from the ad manager rather than reset, so a replay keeps the
         // clock running.
-        gameBoard.setElapsedTime(activity.getAdManager().getElapsedTime());
-        activity.getGameListener().onBoardChanged(gameBoard);
+        gameBoard.setScore(activity.getAdManager().getElapsedTime());
+        activity.getGameListener().save(gameBoard);
         // The menu is closed before the deal starts, so the dealt cards are not covered by an open
         // panel.
         hideMenu();
@@ -153,11 +153,11 @@ public class MenuController {
      * the flip ends, so taps and swipes on the board are ignored for the whole sequence.
      */
     private void startDealAnimation() {
-        Animator animator = activity.getStateManager().buildDealAnimator();
+        Animator animator = activity.getCardAnimator().createGatherAnimator();
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                Animator animator = activity.getStateManager().buildFlipAnimator();
+                Animator animator = activity.getCardAnimator().createDealAnimator();
                 // The flip delay is derived from the theme index, so it is a third of the value
                 // used as the draw-mode duration. For example, an index of 300 gives a 100 ms
                 // delay.
@@ -440,7 +440,7 @@ public class MenuController {
                     return;
                 }
 
-                activity.getStateManager().buildUndoAnimator().start();
+                activity.getCardAnimator().createUndoAnimator().start();
                 refreshButtons();
             }
         });
@@ -563,8 +563,8 @@ public class MenuController {
 
         GameState gameBoard = activity.getGameBoard();
         // The win animator is built before the board-changed notice is sent.
-        Animator winAnim = activity.getStateManager().buildWinAnimator();
-        activity.getGameListener().onBoardChanged(gameBoard);
+        Animator winAnim = activity.getCardAnimator().createFoundationAnimator();
+        activity.getGameListener().save(gameBoard);
 
         Analytics.logEvent(Analytics.GameEvent.WON);
 
@@ -702,7 +702,7 @@ public class MenuController {
         // The ad manager's timer is zeroed for the new game. A replay keeps its timer running.
         activity.getAdManager().reset();
         activity.getAdManager().setElapsedTime(0L);
-        activity.getGameListener().onBoardChanged(gameBoard);
+        activity.getGameListener().save(gameBoard);
         Analytics.logEvent(Analytics.GameEvent.GAME_STARTED);
         hideMenu();
         startDealAnimation();

@@ -3,7 +3,7 @@ package com.mirivia.solitaire;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.mirivia.solitaire.settings.GameSettings;
+import com.mirivia.solitaire.r.GameSettings;
 import com.mirivia.solitaire.util.AppUtils;
 import com.ynsuper.solitaire.R;
 

@@ -19,6 +19,7 @@ public class GameState {
 	private static final int DECK_INDEX = 12;
 	private static final int LAST_INDEX = DECK_INDEX;
 	private long score;
+	private long seed;
 	private Pile waste;
 	private int moves;
     private boolean autoMove = false;
@@ -223,7 +224,7 @@ public class GameState {
 					List<Integer> lst = listDestinations(i,card);
 					Integer[] arrTgt = lst.toArray(new Integer[lst.size()]);
 					for (int k = 0; k < arrTgt.length; k++) {
-						movelst.add(new Move2(i, j, arrTgt[k]));
+						movelst.add(new PileMove(i, j, arrTgt[k]));
 					}
 				}
 			}else{
@@ -231,7 +232,7 @@ public class GameState {
 				List<Integer> lst = listDestinations(i,card);
 				Integer[] arrTgt = lst.toArray(new Integer[lst.size()]);
 				for (int k = 0; k < arrTgt.length; k++) {
-					movelst.add(new Move2(i, 0, arrTgt[k]));
+					movelst.add(new PileMove(i, 0, arrTgt[k]));
 				}				
 			}			
 		}
@@ -373,11 +374,31 @@ public class GameState {
 		    };
 		}
 		
-		stock.shuffle();
+		seed = stock.shuffle();
 		score = 0;
 		moves = 0;
 	}
 
+
+	/**
+	 * Ends the current game: its history goes, the deal and its seed stay.
+	 */
+	public void endGame() {
+		history.clear();
+	}
+
+	public void newDeal() {
+		reset();
+		dealTableau();
+	}
+
+	public long getSeed() {
+		return seed;
+	}
+
+	public void setSeed(long seed) {
+		this.seed = seed;
+	}
 
 	public void setSelectedPile(int selectedPile) {
 		this.selectedPile = selectedPile;

@@ -3,7 +3,7 @@ package com.mirivia.solitaire.painter;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.mirivia.solitaire.ui.Layout;
+import com.mirivia.solitaire.r.Layout;
 
 /**
  * Shared state for painters; layout and resources must be set before anything is drawn.

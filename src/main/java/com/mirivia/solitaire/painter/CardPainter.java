@@ -10,7 +10,7 @@ import android.graphics.RadialGradient;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.mirivia.solitaire.ui.Layout;
+import com.mirivia.solitaire.r.Layout;
 import com.mirivia.solitaire.game.Card;
 import com.mirivia.solitaire.game.Pile;
 import com.mirivia.solitaire.util.AppUtils;
@@ -119,8 +119,8 @@ public class CardPainter   extends BasePainter{
 		
 		// Uses the card-back bitmap when the layout has one, otherwise a white card crossed by two
 		// diagonal lines.
-		if(layout.cardBack!=null){
-			g.drawBitmap(layout.cardBack, x, y, null);
+		if(layout.cardBackground!=null){
+			g.drawBitmap(layout.cardBackground, x, y, null);
 		}else{
             {
                 g.drawRoundRect(bounds,layout.cornerRadius.x,layout.cornerRadius.y, whitePaint);
@@ -156,7 +156,7 @@ public class CardPainter   extends BasePainter{
 	 */
 	private int suitIconId(int suit){
 		int ro = R.drawable.suit_ro_1,tep = R.drawable.suit_tep_1,co =  R.drawable.suit_co_1,bich = R.drawable.suit_bich_1;
-		final ThemeConstants.PrefKey holder = ThemeConstants.themePref;
+		final ThemeConstants.Companion holder = ThemeConstants.holder;
 		// Theme defaults to 2; values outside 1..5 keep the theme 1 images.
 		final int theme = context.getSharedPreferences(holder.getTableKey(), 0).getInt(holder.getThemeBgKey(), 2);
 		switch (theme) {

@@ -1,0 +1,18 @@
+package com.mirivia.solitaire;
+
+/**
+ * Keeps the menu buttons in step with the game.
+ */
+public class MenuStateListener implements Analytics.EventListener {
+
+    private final MainActivity activity;
+
+    public MenuStateListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onEvent(Analytics.GameEvent event) {
+        activity.getMenuController().refreshButtons();
+    }
+}
