@@ -12,6 +12,7 @@ import com.mirivia.solitaire.game.Card;
 import com.mirivia.solitaire.game.GameState;
 import com.mirivia.solitaire.r.GameListener;
 import com.mirivia.solitaire.r.Layout;
+import com.mirivia.solitaire.util.NotificationHelper;
 import com.ynsuper.solitaire.R;
 
 /**
@@ -117,8 +118,14 @@ public class MainActivity extends Activity {
         }
     }
 
+    /**
+     * When the player closes the game, a notification invites them back.
+     */
     @Override
     protected void onDestroy() {
+        if (isFinishing()) {
+            new NotificationHelper(this).showRelaxNotification();
+        }
         prefsWatcher.unregister();
         Analytics.unregisterAll();
         if (backgroundMusic != null) {

@@ -9,8 +9,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.mirivia.solitaire.game.Card;
+import com.mirivia.solitaire.game.GameState;
+import com.mirivia.solitaire.game.Pile;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -19,67 +28,118 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * The host's part under Robolectric: starts the app from its launcher, waits for the board to
- * load, runs the clock and sends touches as a finger would.
+ * load, lets time pass and touches views as a finger would. Tests extend it.
  */
-public class AppHost {
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHost {
 
-    public static ActivityController<MainActivity> launch() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(250, 0));
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+    protected GameState board;
+
+    @Before
+    public void launch() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
-        waitLoaded(controller.get());
-        return controller;
-    }
-
-    public static void waitLoaded(MainActivity activity) {
-        for (int i = 0; i < 1000 && (activity.getGameBoard() == null || activity.getCardView(51) == null); i++) {
+        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        activity = controller.get();
+        for (int i = 0; i < 1000 && activity.getCardView(51) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(0);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            sleep(10);
         }
         settle();
+        board = activity.getGameBoard();
+    }
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
+        }
+    }
+
+    protected static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets time pass on the main looper until the animations have ended. */
-    public static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    protected static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
-    public static void tap(View view) {
+    /** Waits for background tasks (bitmap loading) to post their results. */
+    protected static void settleTasks() {
+        for (int i = 0; i < 20; i++) {
+            sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
+    }
+
+    protected View view(Card card) {
+        return activity.getCardView(card.ordinal());
+    }
+
+    protected View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    protected String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Lays the cards on a pile (top card first) with its top open cards face up, and shows it. */
+    protected void lay(int pileIndex, int open, Card... cards) {
+        Pile pile = board.getPile(pileIndex);
+        pile.clear();
+        pile.addAll(Arrays.asList(cards));
+        pile.setOpenCount(open);
+        activity.getCardAnimator().settleBoard();
+    }
+
+    /** Empties every pile. */
+    protected void clearBoard() {
+        for (int i = 0; i < 13; i++) {
+            lay(i, 0);
+        }
+    }
+
+    protected static void tap(View view) {
         touch(view, MotionEvent.ACTION_DOWN, 5, 5);
         touch(view, MotionEvent.ACTION_UP, 5, 5);
         settle();
     }
 
-    /** Drags view by (dx, dy) in small steps, as a finger moving the card. */
-    public static void drag(View view, float dx, float dy) {
+    /** Moves a finger from inside view by (dx, dy) in steps; the view may follow it. */
+    protected static void drag(View view, float dx, float dy) {
+        float startX = view.getX() + 5;
+        float startY = view.getY() + 5;
         touch(view, MotionEvent.ACTION_DOWN, 5, 5);
         for (int step = 1; step <= 4; step++) {
-            float startX = view.getX();
-            float startY = view.getY();
-            touch(view, MotionEvent.ACTION_MOVE, 5 + dx / 4, 5 + dy / 4);
-            dx -= view.getX() - startX;
-            dy -= view.getY() - startY;
+            touch(view, MotionEvent.ACTION_MOVE, startX + dx * step / 4 - view.getX(),
+                    startY + dy * step / 4 - view.getY());
         }
-        touch(view, MotionEvent.ACTION_UP, 5, 5);
+        touch(view, MotionEvent.ACTION_UP, startX + dx - view.getX(), startY + dy - view.getY());
         settle();
     }
 
-    private static void touch(View view, int action, float x, float y) {
+    protected static void touch(View view, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
 
-    public static File screenshot(MainActivity activity, String name) throws IOException {
+    protected File screenshot(String name) throws IOException {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -187,8 +187,10 @@ public class BitmapLoader {
         if (raw != null) {
             Bitmap output = Bitmap.createScaledBitmap(raw, desiredWidth, desiredHeight, false);
             // The decoder is recycled only on success; when raw is null it is left for garbage
-            // collection.
-            recycleBitmap(raw);
+            // collection. createScaledBitmap returns raw itself when it already has the size.
+            if (output != raw) {
+                recycleBitmap(raw);
+            }
             decoder.recycle();
             return output;
         }
