@@ -38,7 +38,7 @@ public class Layout {
         screenSize.set(width, height);
         backgroundSize.set(width, height);
         int column = width / COLUMNS;
-        int cardX = Math.min(column * 9 / 10, height / 6);
+        int cardX = Math.min(column * 9 / 10, height / 10);
         column = cardX * 10 / 9;
         int gap = column - cardX;
         cardSize.set(cardX, cardX * 3 / 2);
