@@ -114,6 +114,20 @@ public abstract class AppHost {
         }
     }
 
+    /** Every card on its foundation but the given king, which lies alone on tableau 4. */
+    protected void layAllHomeBut(Card king) {
+        clearBoard();
+        for (int suit = 0; suit < 4; suit++) {
+            Card[] cards = new Card[13];
+            for (int rank = 13; rank >= 1; rank--) {
+                cards[13 - rank] = Card.values()[suit * 13 + rank - 1];
+            }
+            lay(suit, 13, cards);
+        }
+        board.getFoundations()[king.getSuit()].remove(king);
+        lay(4, 1, king);
+    }
+
     protected static void tap(View view) {
         touch(view, MotionEvent.ACTION_DOWN, 5, 5);
         touch(view, MotionEvent.ACTION_UP, 5, 5);

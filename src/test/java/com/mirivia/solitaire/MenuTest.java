@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,6 +90,7 @@ public class MenuTest extends AppHost {
         }
         openGameMenu();
         tap(view(R.id.menu_new_game));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(board.getSeed() != seed);
         assertEquals(-1, activity.getGameListener().getDealRecord(seed).getScore());
         assertEquals(0, board.getHistory().size());
@@ -173,16 +175,7 @@ public class MenuTest extends AppHost {
 
     @Test
     public void aWinningMoveShowsTheOverlayWhosePanelStartsANewGame() {
-        clearBoard();
-        for (int suit = 0; suit < 4; suit++) {
-            Card[] cards = new Card[13];
-            for (int rank = 13; rank >= 1; rank--) {
-                cards[13 - rank] = Card.values()[suit * 13 + rank - 1];
-            }
-            lay(suit, 13, cards);
-        }
-        board.getFoundations()[3].remove(Card.S13);
-        lay(4, 1, Card.S13);
+        layAllHomeBut(Card.S13);
         tap(view(Card.S13));
         assertTrue(board.isWon());
         assertEquals(View.VISIBLE, view(R.id.menu_new_game_win).getVisibility());

@@ -79,9 +79,11 @@ public class SaveTest extends AppHost {
     @Test
     public void theClockRunsWhileTheGameShowsPausesWithTheAppAndStopsAtAWin() {
         long start = activity.getAdManager().getElapsedTime();
+        String startText = text(R.id.score_time);
         settle();
         long shown = activity.getAdManager().getElapsedTime();
         assertTrue(shown >= start + 4000);
+        assertTrue(!startText.equals(text(R.id.score_time)));
         controller.pause();
         ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
         controller.resume();
@@ -89,16 +91,7 @@ public class SaveTest extends AppHost {
         settle();
         assertEquals(activity.getAdManager().getElapsedTime(), board.getScore() + 4000, 1000);
 
-        clearBoard();
-        for (int suit = 0; suit < 4; suit++) {
-            Card[] cards = new Card[13];
-            for (int rank = 13; rank >= 1; rank--) {
-                cards[13 - rank] = Card.values()[suit * 13 + rank - 1];
-            }
-            lay(suit, 13, cards);
-        }
-        board.getFoundations()[0].remove(Card.C13);
-        lay(4, 1, Card.C13);
+        layAllHomeBut(Card.C13);
         tap(view(Card.C13));
         long won = activity.getAdManager().getElapsedTime();
         settle();

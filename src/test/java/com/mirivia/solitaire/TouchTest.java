@@ -115,6 +115,19 @@ public class TouchTest extends AppHost {
         }
     }
 
+    @Test
+    public void aResizedBoardIsLaidOutAgain() {
+        android.view.View effects = activity.getEffectsView();
+        effects.getLayoutParams().height = 300;
+        effects.requestLayout();
+        settleTasks();
+        Layout layout = activity.getDeck();
+        assertEquals(300, layout.screenSize.y);
+        assertEquals(30, layout.cardSize.x);
+        Card top = board.getTableau()[6].get(0);
+        assertEquals(layout.positions[10].x, view(top).getX(), 1);
+    }
+
     private static boolean GameState_isTableau(int i) {
         return com.mirivia.solitaire.game.GameState.isTableauIndex(i);
     }
