@@ -32,27 +32,12 @@ public class PileMove extends Move {
 
 	@Override
 	public void collectBeforeDo(GameState state, Pile scratch, List<Card> flips) {
-		Pile from = state.getPile(source);
-		scratch.clear();
-		from.moveTo(lastIndex + 1, scratch);
-		from.setOpenCount(from.getOpenCount() - scratch.size());
-		settle(source, from);
-		if (source == DECK_INDEX) {
-			flips.addAll(scratch);
-		}
+		take(state, source, scratch, flips);
 	}
 
 	@Override
 	public void collectAfterDo(GameState state, Pile scratch, List<Card> flips) {
-		Pile to = state.getPile(destination);
-		int count = scratch.size();
-		if (source == DECK_INDEX) {
-			Collections.reverse(scratch);
-		}
-		scratch.moveTo(count, to);
-		to.setOpenCount(to.getOpenCount() + count);
-		settle(destination, to);
-
+		put(state, destination, scratch);
 		Pile from = state.getPile(source);
 		opened = GameState.isTableauIndex(source) && from.size() > 0 && from.getOpenCount() == 0;
 		if (opened) {
@@ -64,38 +49,52 @@ public class PileMove extends Move {
 
 	@Override
 	public void collectBeforeUndo(GameState state, Pile scratch, List<Card> flips) {
-		Pile from = state.getPile(source);
 		if (opened) {
-			from.setOpenCount(0);
-			flips.add(from.getCard(0));
+			state.getPile(source).setOpenCount(0);
+			flips.add(state.getPile(source).getCard(0));
 		}
-		Pile to = state.getPile(destination);
+		take(state, destination, scratch, flips);
+	}
+
+	@Override
+	public void collectAfterUndo(GameState state, Pile scratch, List<Card> flips) {
+		put(state, source, scratch);
+	}
+
+	/**
+	 * Takes the moving cards off a pile into scratch; cards drawn from the stock, or put back,
+	 * turn over.
+	 */
+	private void take(GameState state, int pileIndex, Pile scratch, List<Card> flips) {
+		Pile pile = state.getPile(pileIndex);
 		scratch.clear();
-		to.moveTo(lastIndex + 1, scratch);
-		to.setOpenCount(to.getOpenCount() - scratch.size());
-		settle(destination, to);
+		pile.moveTo(lastIndex + 1, scratch);
+		pile.setOpenCount(pile.getOpenCount() - scratch.size());
+		settle(pileIndex, pile);
 		if (source == DECK_INDEX) {
 			flips.addAll(scratch);
 		}
 	}
 
-	@Override
-	public void collectAfterUndo(GameState state, Pile scratch, List<Card> flips) {
-		Pile from = state.getPile(source);
+	/**
+	 * Puts the scratch cards on a pile; a packet from or back to the stock is turned over as one.
+	 */
+	private void put(GameState state, int pileIndex, Pile scratch) {
+		Pile pile = state.getPile(pileIndex);
 		int count = scratch.size();
 		if (source == DECK_INDEX) {
 			Collections.reverse(scratch);
 		}
-		scratch.moveTo(count, from);
-		from.setOpenCount(from.getOpenCount() + count);
-		settle(source, from);
+		scratch.moveTo(count, pile);
+		pile.setOpenCount(pile.getOpenCount() + count);
+		settle(pileIndex, pile);
 	}
 
 	/**
 	 * Foundations and the waste show all their cards, the stock none; a tableau pile keeps its
 	 * count within its size.
 	 */
-	static void settle(int pileIndex, Pile pile) {
+	private static void settle(int pileIndex, Pile pile) {
 		if (pileIndex == DECK_INDEX) {
 			pile.setOpenCount(0);
 		} else if (!GameState.isTableauIndex(pileIndex)) {
