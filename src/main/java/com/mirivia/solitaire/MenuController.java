@@ -713,6 +713,7 @@ public class MenuController {
      * buttons' layout space.
      */
     public void showWinMenu() {
+        autofinishButton.setAlpha(1);
         autofinishButton.setVisibility(View.VISIBLE);
         gameButton.setVisibility(View.INVISIBLE);
         settingsButton.setVisibility(View.INVISIBLE);

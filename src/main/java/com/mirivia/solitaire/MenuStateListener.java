@@ -13,6 +13,9 @@ public class MenuStateListener implements Analytics.EventListener {
 
     @Override
     public void onEvent(Analytics.GameEvent event) {
-        activity.getMenuController().refreshButtons();
+        // While the autofinish is on offer, the win menu keeps only that button usable.
+        if (!activity.getStatsTracker().canAutoFinish(activity.getGameBoard())) {
+            activity.getMenuController().refreshButtons();
+        }
     }
 }

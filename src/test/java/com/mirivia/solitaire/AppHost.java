@@ -147,6 +147,26 @@ public abstract class AppHost {
         settle();
     }
 
+    /** A finger's tap on the screen at the middle of where the view shows. */
+    protected void press(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = activity.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        touch(window, MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        settle();
+    }
+
+    /** A finger's swipe on the screen from the board's left edge, which opens the left menu. */
+    protected void swipeFromLeftEdge() {
+        View window = activity.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, 2, 200);
+        touch(window, MotionEvent.ACTION_MOVE, 60, 200);
+        touch(window, MotionEvent.ACTION_MOVE, 150, 200);
+        touch(window, MotionEvent.ACTION_UP, 150, 200);
+        settle();
+    }
+
     protected static void touch(View view, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -71,12 +70,7 @@ public class MenuTest extends AppHost {
         assertEquals(View.GONE, view(R.id.menu_right).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.scoreView).getVisibility());
 
-        View board = activity.getEffectsView();
-        touch(board, MotionEvent.ACTION_DOWN, 2, 200);
-        touch(board, MotionEvent.ACTION_MOVE, 60, 200);
-        touch(board, MotionEvent.ACTION_MOVE, 150, 200);
-        touch(board, MotionEvent.ACTION_UP, 150, 200);
-        settle();
+        swipeFromLeftEdge();
         assertEquals(View.VISIBLE, view(R.id.menu_left).getVisibility());
         assertEquals(0f, view(R.id.menu_left).getTranslationX(), 0.5f);
     }
@@ -152,13 +146,23 @@ public class MenuTest extends AppHost {
     @Test
     public void autofinishIsOfferedAndSendsEveryCardHome() {
         layOpenBoard();
+        board.getPile(7).remove(Card.S1);
+        lay(12, 0, Card.S1);
+        // the menu is open while the ace is drawn, so the unusable Auto finish fades out
+        tap(activity.getEffectsView());
         tap(view(Card.S1));
-        assertEquals(View.VISIBLE, view(R.id.menu_autofinish_btn).getVisibility());
+        tap(view(Card.S1));
         assertEquals(View.VISIBLE, view(R.id.menu_right).getVisibility());
+        assertEquals(1f, view(R.id.menu_autofinish_btn).getAlpha(), 0.01f);
+        ViewGroup right = (ViewGroup) view(R.id.menu_right);
+        for (int i = 0; i < right.getChildCount(); i++) {
+            View button = right.getChildAt(i);
+            assertEquals(button.getId() == R.id.menu_autofinish_btn, button.getVisibility() == View.VISIBLE);
+        }
         assertEquals(activity.getString(R.string.hint_autofinish), text(R.id.hint));
         assertEquals(View.VISIBLE, view(R.id.hint).getVisibility());
 
-        tap(view(R.id.menu_autofinish_btn));
+        press(view(R.id.menu_autofinish_btn));
         assertTrue(board.isWon());
         for (Card card : Card.values()) {
             assertTrue(board.findCard(card)[0] < 4);
@@ -237,8 +241,8 @@ public class MenuTest extends AppHost {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aThemeFromTheStoreRestartsTheBoardWithItsPictures() {
-        activity.findViewById(R.id.menu_left).setVisibility(View.VISIBLE);
-        tap(view(R.id.menu_store_btn));
+        swipeFromLeftEdge();
+        press(view(R.id.menu_store_btn));
         Intent storeIntent = nextStarted();
         assertEquals(StoreActivity.class.getName(), storeIntent.getComponent().getClassName());
         controller.pause().stop();
@@ -279,11 +283,12 @@ public class MenuTest extends AppHost {
 
     @Test
     public void rateAsksUntilNever() {
-        tap(view(R.id.image_rate));
+        swipeFromLeftEdge();
+        press(view(R.id.image_rate));
         assertEquals(activity.getString(R.string.app_rater_title), shadowOf(dialog()).getTitle());
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowAlertDialog.reset();
-        tap(view(R.id.image_rate));
+        press(view(R.id.image_rate));
         assertNull(dialog());
     }
 
