@@ -151,9 +151,11 @@ public abstract class AppHost {
     protected void press(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
         View window = activity.getWindow().getDecorView();
-        touch(window, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
-        touch(window, MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        touch(window, MotionEvent.ACTION_DOWN, x, y);
+        touch(window, MotionEvent.ACTION_UP, x, y);
         settle();
     }
 
