@@ -43,8 +43,8 @@ public class GameBoardLoader extends AsyncTask<MainActivity, Void, Object> {
     private DeckPainter renderer;
 
     /**
-     * Assigned only in onPostExecute, so layoutBoard must not run before then; the resize listener
-     * is registered after it is set for that reason.
+     * Assigned only in onPostExecute, so layoutBoard must not run before then; the resize and
+     * setting listeners are registered after it is set for that reason.
      */
     @SuppressLint("StaticFieldLeak")
     private ImageView dragView;
@@ -290,8 +290,6 @@ public class GameBoardLoader extends AsyncTask<MainActivity, Void, Object> {
         renderer.drawPile(new Pile(Card.H1), new Point(0, 0), new Canvas(emptyBitmap));
         activity.setBackgroundBitmap(emptyBitmap);
 
-        registerEventListeners();
-
         return null;
     }
 
@@ -340,8 +338,10 @@ public class GameBoardLoader extends AsyncTask<MainActivity, Void, Object> {
             }
         });
 
-        // Registered only after dragView exists, because layoutBoard moves it.
+        // Registered only after dragView exists, because layoutBoard moves it; the setting
+        // listeners also reach the card views made below, before any event can fire.
         registerResizeListener();
+        registerEventListeners();
 
         for (Card card : Card.values()) {
             ImageView view = new ImageView(activity);

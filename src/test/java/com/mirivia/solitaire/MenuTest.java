@@ -231,6 +231,22 @@ public class MenuTest extends AppHost {
     }
 
     @Test
+    public void switchingHandsWhileTheBoardLoadsKeepsItLoading() {
+        close();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        for (int i = 0; i < 1000 && activity.getBackgroundBitmap() == null; i++) {
+            sleep(10);
+        }
+        sleep(200);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putBoolean(activity.getString(R.string.pref_left_hand), true).commit();
+        settleTasks();
+        board = activity.getGameBoard();
+        assertEquals(activity.getDeck().positions[12].x, view(board.getStock().get(0)).getX(), 1);
+    }
+
+    @Test
     public void statsShowGamesPlayedWonAndBestTime() {
         activity.getStatsTracker().recordWin(65000);
         tap(activity.getEffectsView());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.RadialGradient;
@@ -27,6 +28,8 @@ public class CardPainter   extends BasePainter{
 	protected Paint highlightPaint;
 	protected Paint bitmapPaint;
 	private Paint shadowPaint;
+	/** Moves the shadow's gradient, laid out for a card at 0,0, to the card being drawn. */
+	private final Matrix shadowMatrix = new Matrix();
 	private Paint whitePaint;
 	private Paint redPaint;
 	private Paint blackPaint;
@@ -106,6 +109,8 @@ public class CardPainter   extends BasePainter{
 			g.drawRoundRect(this.cardRect, layout.cornerRadius.x,layout.cornerRadius.y, outlinePaint);
 		}
 		{
+			shadowMatrix.setTranslate(x, y);
+			shadowPaint.getShader().setLocalMatrix(shadowMatrix);
 			g.drawRoundRect(this.cardRect, layout.cornerRadius.x,layout.cornerRadius.y, shadowPaint);
 		}
 	}
@@ -134,6 +139,8 @@ public class CardPainter   extends BasePainter{
             g.drawRoundRect(bounds,layout.cornerRadius.x,layout.cornerRadius.y, outlinePaint);
         }		
         {
+            shadowMatrix.setTranslate(x, y);
+            shadowPaint.getShader().setLocalMatrix(shadowMatrix);
             g.drawRoundRect(bounds,layout.cornerRadius.x,layout.cornerRadius.y, shadowPaint);
         }		
 	}	

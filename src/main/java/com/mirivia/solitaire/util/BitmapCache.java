@@ -87,7 +87,11 @@ public class BitmapCache {
         try {
             out = new FileOutputStream(file);
             // PNG is lossless, so the quality value 85 has no effect on the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 85, out);
+            // A failed write (storage full) leaves no partial file that later loads would decode
+            // to null.
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 85, out)) {
+                file.delete();
+            }
             out.flush();
         } catch (IOException e) {
         } finally {

@@ -176,10 +176,10 @@ public class BitmapLoader {
         float scale = Math.min(scale1, scale2);
         int regionWidth = (int) (desiredWidth * scale);
         int regionHeight = (int) (desiredHeight * scale);
-        // Offsets are in sampled units while the region width and height are multiplied back by
-        // inSampleSize, so the crop is centered only when inSampleSize is 1.
-        int leftOffset = (decoder.getWidth() / (options.inSampleSize) - regionWidth) / 2;
-        int topOffset = (decoder.getHeight() / (options.inSampleSize) - regionHeight) / 2;
+        // The region is given in full-size pixels, so the sampled sizes are multiplied back by
+        // inSampleSize to centre it.
+        int leftOffset = (decoder.getWidth() - regionWidth * options.inSampleSize) / 2;
+        int topOffset = (decoder.getHeight() - regionHeight * options.inSampleSize) / 2;
         Bitmap raw = decoder.decodeRegion(new Rect(leftOffset, topOffset,
                 regionWidth * options.inSampleSize + leftOffset,
                 options.inSampleSize * regionHeight + topOffset), options);

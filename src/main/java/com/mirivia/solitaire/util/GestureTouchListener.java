@@ -49,6 +49,13 @@ public abstract class GestureTouchListener implements View.OnTouchListener {
                 }
                 result = true;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A drag the system cancels ends there, so the next touch starts afresh.
+                if (dragging) {
+                    dragging = false;
+                    onDragEnd();
+                }
+                break;
             case MotionEvent.ACTION_MOVE:
                 // Start a drag if finger is moved beyond touch slop
                 boolean slopReached = Math.abs(x - downX) > touchSlop || Math.abs(y - downY) > touchSlop;
