@@ -29,10 +29,10 @@ import com.mirivia.solitaire.game.Move;
 import com.mirivia.solitaire.game.Pile;
 import com.mirivia.solitaire.util.GestureTouchListener;
 import com.mirivia.solitaire.util.ThemeConstants;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.m;
-import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
 import com.ynsuper.solitaire.R;
 
 import java.util.ArrayList;
@@ -291,25 +291,23 @@ public class MenuController {
                     progressDialog.show();
                     // A new ad object is built on every tap. The non-cancelable progress dialog
                     // blocks further taps until a load callback dismisses it.
-                    final m interstitialAd = new m(autofinishButton.getContext());
+                    final InterstitialAd interstitialAd = new InterstitialAd(autofinishButton.getContext());
 
-                    String adIdd = getAdUnitId();
+                    interstitialAd.setAdUnitId(getAdUnitId());
 
-                    interstitialAd.e(adIdd);
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
 
-                    interstitialAd.b(new f_2.a_2().d());
-
-                    interstitialAd.c(new c_2() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void M() {
-                            super.M();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             progressDialog.dismiss();
-                            interstitialAd.h();
+                            interstitialAd.show();
                         }
 
                         @Override
-                        public void D(n errorCode) {
-                            super.D(errorCode);
+                        public void onAdFailedToLoad(LoadAdError error) {
+                            super.onAdFailedToLoad(error);
                             progressDialog.dismiss();
                             activity.markRestartNeeded();
                             Intent intent = new Intent(activity, StoreActivity.class);
@@ -317,7 +315,7 @@ public class MenuController {
                         }
 
                         @Override
-                        public void A() {
+                        public void onAdClosed() {
                             activity.markRestartNeeded();
                             Intent intent = new Intent(activity, StoreActivity.class);
                             activity.startActivity(intent);
@@ -399,30 +397,29 @@ public class MenuController {
                     showWin();
                 } else {
                     progressDialog.show();
-                    final m interstitialAd = new m(autofinishButton.getContext());
+                    final InterstitialAd interstitialAd = new InterstitialAd(autofinishButton.getContext());
 
-                    String adIdd = getAdUnitId();
-                    interstitialAd.e(adIdd);
+                    interstitialAd.setAdUnitId(getAdUnitId());
 
-                    interstitialAd.b(new f_2.a_2().d());
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
 
-                    interstitialAd.c(new c_2() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void M() {
-                            super.M();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             progressDialog.dismiss();
-                            interstitialAd.h();
+                            interstitialAd.show();
                         }
 
                         @Override
-                        public void D(n errorCode) {
-                            super.D(errorCode);
+                        public void onAdFailedToLoad(LoadAdError error) {
+                            super.onAdFailedToLoad(error);
                             progressDialog.dismiss();
                             showWin();
                         }
 
                         @Override
-                        public void A() {
+                        public void onAdClosed() {
                             showWin();
                         }
                     });
@@ -473,30 +470,29 @@ public class MenuController {
                     newGame();
                 } else {
                     progressDialog.show();
-                    final m interstitialAd = new m(autofinishButton.getContext());
+                    final InterstitialAd interstitialAd = new InterstitialAd(autofinishButton.getContext());
 
-                    String adIdd = getAdUnitId();
-                    interstitialAd.e(adIdd);
+                    interstitialAd.setAdUnitId(getAdUnitId());
 
-                    interstitialAd.b(new f_2.a_2().d());
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
 
-                    interstitialAd.c(new c_2() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void M() {
-                            super.M();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             progressDialog.dismiss();
-                            interstitialAd.h();
+                            interstitialAd.show();
                         }
 
                         @Override
-                        public void D(n errorCode) {
-                            super.D(errorCode);
+                        public void onAdFailedToLoad(LoadAdError error) {
+                            super.onAdFailedToLoad(error);
                             progressDialog.dismiss();
                             newGame();
                         }
 
                         @Override
-                        public void A() {
+                        public void onAdClosed() {
                             newGame();
                         }
                     });
@@ -511,30 +507,29 @@ public class MenuController {
                     replay();
                 } else {
                     progressDialog.show();
-                    final m interstitialAd = new m(autofinishButton.getContext());
+                    final InterstitialAd interstitialAd = new InterstitialAd(autofinishButton.getContext());
 
-                    String adIdd = getAdUnitId();
-                    interstitialAd.e(adIdd);
+                    interstitialAd.setAdUnitId(getAdUnitId());
 
-                    interstitialAd.b(new f_2.a_2().d());
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
 
-                    interstitialAd.c(new c_2() {
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void M() {
-                            super.M();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             progressDialog.dismiss();
-                            interstitialAd.h();
+                            interstitialAd.show();
                         }
 
                         @Override
-                        public void D(n errorCode) {
-                            super.D(errorCode);
+                        public void onAdFailedToLoad(LoadAdError error) {
+                            super.onAdFailedToLoad(error);
                             progressDialog.dismiss();
                             replay();
                         }
 
                         @Override
-                        public void A() {
+                        public void onAdClosed() {
                             replay();
                         }
                     });
@@ -596,15 +591,15 @@ public class MenuController {
     }
 
     private String getAdUnitId(){
-        String adIdd;
+        String adUnitId;
 
         // themeEnabled picks which of the two ad unit string resources is used.
         if(ThemeConstants.themeEnabled) {
-            adIdd = autofinishButton.getContext().getString(R.string.admob_trunggian_adx);
+            adUnitId = autofinishButton.getContext().getString(R.string.admob_trunggian_adx);
         } else {
-            adIdd = autofinishButton.getContext().getString(R.string.admob_trunggian);
+            adUnitId = autofinishButton.getContext().getString(R.string.admob_trunggian);
         }
-        return adIdd;
+        return adUnitId;
     }
 
     private void fadeOut(final View view) {

@@ -3,5 +3,5 @@
  */
 package com.google.android.gms.ads;
 
-public class n {
+public class LoadAdError {
 }
