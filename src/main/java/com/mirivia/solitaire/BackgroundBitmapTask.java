@@ -14,12 +14,12 @@ import com.ynsuper.solitaire.R;
  * An {@link AsyncTask} that loads the game background and the card background bitmaps.
  */
 public class BackgroundBitmapTask extends AsyncTask<Boolean, String, String> {
-    private final Layout gameBoard;
+    private final Layout layout;
     private final GameSettings settings;
     private final BitmapCache loader;
 
-    public BackgroundBitmapTask(Context context, Layout gameBoard, GameSettings settings) {
-        this.gameBoard = gameBoard;
+    public BackgroundBitmapTask(Context context, Layout layout, GameSettings settings) {
+        this.layout = layout;
         this.settings = settings;
         this.loader = new BitmapCache(context);
     }
@@ -30,19 +30,18 @@ public class BackgroundBitmapTask extends AsyncTask<Boolean, String, String> {
         // cache are cleared before loading; both values must be given.
         loader.clearCache("game_bg_", params[0]);
         loader.clearCache("card_bg_", params[1]);
-        Layout deck = gameBoard;
         // The old bitmap is recycled only after the field points to its replacement, so the field
         // never holds a recycled bitmap.
-        Bitmap temp = deck.background;
-        deck.background =
+        Bitmap temp = layout.background;
+        layout.background =
                 loader.loadCachedBitmap(settings.gameBackground, R.drawable.gamebg, "game_bg_",
-                        deck.backgroundSize.x, deck.backgroundSize.y, 0);
+                        layout.backgroundSize.x, layout.backgroundSize.y, 0);
         BitmapLoader.recycleBitmap(temp);
 
-        temp = deck.cardBackground;
-        deck.cardBackground =
+        temp = layout.cardBackground;
+        layout.cardBackground =
                 loader.loadCachedBitmap(settings.cardBackground, R.drawable.cardbg_1, "card_bg_",
-                        deck.boardSize.x, deck.boardSize.y, deck.cornerRadius.x);
+                        layout.boardSize.x, layout.boardSize.y, layout.cornerRadius.x);
 
         BitmapLoader.recycleBitmap(temp);
 

@@ -69,7 +69,7 @@ public class CardAnimator {
 
         // Default flip length is twice the base duration. Callers that need the flip to fit inside
         // a move overwrite it with setDuration.
-        anim.setDuration(activity.getThemeIndex() * 2);
+        anim.setDuration(activity.getBaseDuration() * 2);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             private boolean applied = false;
             @Override
@@ -93,7 +93,7 @@ public class CardAnimator {
     private int getStepDuration() {
         // Integer division, so a base duration of 300 gives 100 ms between cards and anything
         // under 3 gives 0.
-        return activity.getThemeIndex() / 3;
+        return activity.getBaseDuration() / 3;
     }
 
     private void invalidateBoard() {
@@ -110,13 +110,13 @@ public class CardAnimator {
 
 
     private boolean shouldFlipFaceUp() {
-        return activity.getAnimator().getSettings().flipFaceUp;
+        return activity.getSettingsManager().getSettings().flipFaceUp;
     }
 
 
     private Animator createDrawAnimator(DrawCardMove move) {
         GameState gameState = activity.getGameBoard();
-        Layout layout = activity.getDeck();
+        Layout layout = activity.getLayout();
 
         Pile waste = gameState.getWaste();
 
@@ -129,7 +129,7 @@ public class CardAnimator {
             result.add(ObjectAnimator.ofFloat(wasteView, "x", wasteView.getX(), layout.positions[12].x));
 
             Animator drawCardFlipAnimator = createFlipAnimator(waste.get(i).ordinal(), shouldFlipFaceUp());
-            drawCardFlipAnimator.setDuration(activity.getThemeIndex());
+            drawCardFlipAnimator.setDuration(activity.getBaseDuration());
             result.add(drawCardFlipAnimator);
         }
 
@@ -144,7 +144,7 @@ public class CardAnimator {
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(result);
-        animatorSet.setDuration(activity.getThemeIndex());
+        animatorSet.setDuration(activity.getBaseDuration());
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -203,7 +203,7 @@ public class CardAnimator {
 
         activity.getStatsTracker().recordState(gameState);
 
-        Layout layout = activity.getDeck();
+        Layout layout = activity.getLayout();
         ArrayList<Animator> animators = new ArrayList<Animator>();
 
         // interleave the cards, so that they move row by row
@@ -222,8 +222,8 @@ public class CardAnimator {
                     Animator xAnimator = ObjectAnimator.ofFloat(view, "x", view.getX(), layout.positions[foundations[suit]].x);
                     Animator yAnimator = ObjectAnimator.ofFloat(view, "y", view.getY(), layout.positions[foundations[suit]].y);
 
-                    xAnimator.setDuration(activity.getThemeIndex());
-                    yAnimator.setDuration(activity.getThemeIndex());
+                    xAnimator.setDuration(activity.getBaseDuration());
+                    yAnimator.setDuration(activity.getBaseDuration());
                     xAnimator.setStartDelay(offset);
                     yAnimator.setStartDelay(offset);
                     animators.add(xAnimator);
@@ -233,7 +233,7 @@ public class CardAnimator {
                         // A face-down card flips during its flight, starting when it leaves.
                         Animator flipAnimator = createFlipAnimator(index, false);
                         flipAnimator.setStartDelay(offset);
-                        flipAnimator.setDuration(activity.getThemeIndex());
+                        flipAnimator.setDuration(activity.getBaseDuration());
                         animators.add(flipAnimator);
                     }
 
@@ -273,12 +273,12 @@ public class CardAnimator {
 
     public Animator createGatherAnimator() {
         List<Animator> animators = new ArrayList<Animator>();
-        Layout layout = activity.getDeck();
+        Layout layout = activity.getLayout();
 
         Random random = new Random();
         for (int i = 0; i < Card.values().length; i++) {
             // add a random delay up to the entire period to make the card movements feel dynamic
-            int delay = random.nextInt(activity.getThemeIndex());
+            int delay = random.nextInt(activity.getBaseDuration());
 
             final ImageView view = activity.getCardView(i);
             Animator xAnimator = ObjectAnimator.ofFloat(view, "x", view.getX(), layout.positions[12].x);
@@ -310,7 +310,7 @@ public class CardAnimator {
         animatorSet.setInterpolator(new AccelerateInterpolator(2));
         // The set-level duration replaces each child's own duration, so the flips run over the
         // same period as the slides.
-        animatorSet.setDuration(activity.getThemeIndex() * 2); // contains the end of flip
+        animatorSet.setDuration(activity.getBaseDuration() * 2); // contains the end of flip
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
@@ -338,7 +338,7 @@ public class CardAnimator {
     void addFlipAnimators(List<Card> cards, List<Animator> animators, boolean faceDown) {
         for (Card card : cards) {
             Animator flipAnimator = createFlipAnimator(card.ordinal(), faceDown);
-            flipAnimator.setDuration(activity.getThemeIndex());
+            flipAnimator.setDuration(activity.getBaseDuration());
             animators.add(flipAnimator);
         }
     }
@@ -347,7 +347,7 @@ public class CardAnimator {
         ArrayList<Animator> animators = new ArrayList<Animator>();
         ArrayList<Animator> flips = new ArrayList<Animator>();
 
-        Layout layout = activity.getDeck();
+        Layout layout = activity.getLayout();
 
         int startX = layout.positions[12].x;
         int startY = layout.positions[12].y;
@@ -377,7 +377,7 @@ public class CardAnimator {
                 xAnimator.setInterpolator(new DecelerateInterpolator());
                 // The delay is (tableauIndex - i) * base / 3. For pile 3, card 0 waits 3 * base /
                 // 3 = base. When i is larger than tableauIndex the delay goes below 0.
-                int offset = (tableauIndex - i) * activity.getThemeIndex() / 3;
+                int offset = (tableauIndex - i) * activity.getBaseDuration() / 3;
                 xAnimator.setStartDelay(offset);
                 animators.add(xAnimator);
 
@@ -390,7 +390,7 @@ public class CardAnimator {
             }
 
             if (lastImageView != null) {
-                int flipDelay = activity.getThemeIndex() * tableauIndex / 2;
+                int flipDelay = activity.getBaseDuration() * tableauIndex / 2;
                 // lastImageView is the card at index 0 after the loop. Its tag is read as an
                 // Integer card index, and only that card flips face up.
                 Animator flipAnimator = createFlipAnimator((Integer) lastImageView.getTag(), false);
@@ -401,7 +401,7 @@ public class CardAnimator {
 
         AnimatorSet dealAnimatorSet = new AnimatorSet();
         dealAnimatorSet.playTogether(animators);
-        dealAnimatorSet.setDuration(activity.getThemeIndex() * 2);
+        dealAnimatorSet.setDuration(activity.getBaseDuration() * 2);
 
         AnimatorSet flipAnimatorSet = new AnimatorSet();
         flipAnimatorSet.setInterpolator(new LinearInterpolator());
@@ -433,7 +433,7 @@ public class CardAnimator {
         GameState gameState = activity.getGameBoard();
         Pile waste = gameState.getWaste();
 
-        int xPosition = activity.getDeck().positions[11].x;
+        int xPosition = activity.getLayout().positions[11].x;
 
         ArrayList<Animator> animators = new ArrayList<Animator>();
         // Without auto move, every waste card from `from` onward goes to the waste x. In auto-move
@@ -443,7 +443,7 @@ public class CardAnimator {
                 ImageView view = activity.getCardView(waste.get(i).ordinal());
                 if (view.getX() != xPosition) {
                     ObjectAnimator xAnimator = ObjectAnimator.ofFloat(view, "x", view.getX(), xPosition);
-                    xAnimator.setDuration(activity.getThemeIndex());
+                    xAnimator.setDuration(activity.getBaseDuration());
                     animators.add(xAnimator);
                 }
             }
@@ -455,26 +455,26 @@ public class CardAnimator {
             if (waste.size() > from + 1) {
                 if (waste.size() > from) {
                     ImageView view = activity.getCardView(waste.get(from).ordinal());
-                    ObjectAnimator xAnimator = ObjectAnimator.ofFloat(view, "x", view.getX(), xPosition + activity.getDeck().getWasteSpacing());
-                    xAnimator.setDuration(activity.getThemeIndex());
+                    ObjectAnimator xAnimator = ObjectAnimator.ofFloat(view, "x", view.getX(), xPosition + activity.getLayout().getWasteSpacing());
+                    xAnimator.setDuration(activity.getBaseDuration());
                     animators.add(xAnimator);
                 }
 
                 if (waste.size() > from + 2) {
                     ImageView view = activity.getCardView(waste.get(from + 1).ordinal());
                     ObjectAnimator xAnimator = ObjectAnimator.ofFloat(view, "x", view.getX(), xPosition);
-                    xAnimator.setDuration(activity.getThemeIndex());
+                    xAnimator.setDuration(activity.getBaseDuration());
                     animators.add(xAnimator);
 
                     view = activity.getCardView(waste.get(from + 2).ordinal());
-                    xAnimator = ObjectAnimator.ofFloat(view, "x", view.getX(), xPosition - activity.getDeck().getWasteSpacing());
-                    xAnimator.setDuration(activity.getThemeIndex());
+                    xAnimator = ObjectAnimator.ofFloat(view, "x", view.getX(), xPosition - activity.getLayout().getWasteSpacing());
+                    xAnimator.setDuration(activity.getBaseDuration());
                     animators.add(xAnimator);
 
                 } else if (waste.size() > from + 1) {
                     ImageView view = activity.getCardView(waste.get(from + 1).ordinal());
-                    ObjectAnimator xAnimator = ObjectAnimator.ofFloat(view, "x", view.getX(), xPosition - activity.getDeck().getWasteSpacing());
-                    xAnimator.setDuration(activity.getThemeIndex());
+                    ObjectAnimator xAnimator = ObjectAnimator.ofFloat(view, "x", view.getX(), xPosition - activity.getLayout().getWasteSpacing());
+                    xAnimator.setDuration(activity.getBaseDuration());
                     animators.add(xAnimator);
                 }
             }
@@ -495,7 +495,7 @@ public class CardAnimator {
 
         int destination = move.getDestination();
         int amount = move.getLastIndex() + 1;
-        Layout layout = activity.getDeck();
+        Layout layout = activity.getLayout();
         GameState gameState = activity.getGameBoard();
 
         Point point = layout.positions[destination];
@@ -591,7 +591,7 @@ public class CardAnimator {
 
         AnimatorSet slideAnimatorSet = new AnimatorSet();
         slideAnimatorSet.playTogether(animators);
-        slideAnimatorSet.setDuration(activity.getThemeIndex());
+        slideAnimatorSet.setDuration(activity.getBaseDuration());
 
         AnimatorSet animatorSet;
         // No after-move flips means the slide set is used alone. Otherwise the flips start only
@@ -616,7 +616,7 @@ public class CardAnimator {
         if (gameState.isAutoMove() && move.getSource() == 11) {
             AnimatorSet finalAnimatorSet = new AnimatorSet();
             finalAnimatorSet.playTogether(animatorSet, createWasteShiftAnimator(0));
-            finalAnimatorSet.setDuration(activity.getThemeIndex());
+            finalAnimatorSet.setDuration(activity.getBaseDuration());
             animatorSet = finalAnimatorSet;
         }
 
@@ -650,7 +650,7 @@ public class CardAnimator {
 
     public void settleBoard() {
         GameState gameState = activity.getGameBoard();
-        Layout layout = activity.getDeck();
+        Layout layout = activity.getLayout();
 
         // if still animating fast forward it, otherwise reset the entire board
         if (foundationAnimator != null)
@@ -718,7 +718,7 @@ public class CardAnimator {
      * and every later view moves down one face-up offset.
      */
     public Animator createPileAnimator(ArrayList<ImageView> pile, int toIndex, int index) {
-        Layout layout = activity.getDeck();
+        Layout layout = activity.getLayout();
         ArrayList<Animator> animators = new ArrayList<Animator>();
         int x = layout.positions[toIndex].x;
         int y = layout.positions[toIndex].y;
@@ -736,7 +736,7 @@ public class CardAnimator {
             ImageView view = pile.get(i);
             animators.add(ObjectAnimator.ofFloat(view, "x", view.getX(), x));
             animators.add(ObjectAnimator.ofFloat(view, "y", view.getY(), y));
-            y += activity.getDeck().getFaceUpOffset();
+            y += activity.getLayout().getFaceUpOffset();
         }
         if (toIndex == 11 && activity.getGameBoard().isAutoMove()) {
             animators.add(createWasteShiftAnimator(0));
@@ -744,13 +744,13 @@ public class CardAnimator {
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(animators);
-        animatorSet.setDuration(activity.getThemeIndex());
+        animatorSet.setDuration(activity.getBaseDuration());
         return animatorSet;
     }
 
     public AnimatorSet createShuffleAnimator() {
         List<Animator> animators = new ArrayList<Animator>();
-        final Layout layout = activity.getDeck();
+        final Layout layout = activity.getLayout();
         for (int i = 0; i < Card.values().length; i++) {
             int suit = i / 13;
             ImageView view = activity.getCardView(i);
@@ -760,7 +760,7 @@ public class CardAnimator {
 
             // scatter each card
             ObjectAnimator yAnimator = ObjectAnimator.ofFloat(view, "y", view.getY(), layout.screenSize.y + layout.cardSize.y);
-            yAnimator.setDuration(activity.getThemeIndex() * 20);
+            yAnimator.setDuration(activity.getBaseDuration() * 20);
             subAnimator.add(yAnimator);
 
             // move side to side
@@ -840,7 +840,7 @@ public class CardAnimator {
         activity.getCardAnimator().addFlipAnimators(flipCards, animators, move instanceof DrawCardMove ^ shouldFlipFaceUp());
 
         Pile pile = gameState.getPile(move.getSource());
-        Layout layout = activity.getDeck();
+        Layout layout = activity.getLayout();
         int x = layout.positions[move.getSource()].x;
         float y = layout.positions[move.getSource()].y;
 
@@ -867,7 +867,7 @@ public class CardAnimator {
 
         AnimatorSet afterSet = new AnimatorSet();
         afterSet.playTogether(animators);
-        afterSet.setDuration(activity.getThemeIndex());
+        afterSet.setDuration(activity.getBaseDuration());
 
         AnimatorSet animatorSet = afterSet;
         if (beforeSet != null) {

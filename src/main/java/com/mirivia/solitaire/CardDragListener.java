@@ -109,7 +109,7 @@ public class CardDragListener extends GestureTouchListener
             return;
         }
         GameState gameBoard = activity.getGameBoard();
-        Layout layout = activity.getDeck();
+        Layout layout = activity.getLayout();
         ImageView grabbed = dragged.get(dragged.size() - 1);
         float centerX = grabbed.getX() + layout.cardSize.x / 2f;
         float centerY = grabbed.getY() + layout.cardSize.y / 2f;

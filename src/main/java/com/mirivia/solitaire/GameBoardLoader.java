@@ -78,13 +78,13 @@ public class GameBoardLoader extends AsyncTask<MainActivity, Void, Object> {
             public void onEvent(GameEvent event) {
                 // Each event starts a new task, and onPostExecute runs on the UI thread, so view
                 // changes stay there.
-                new BackgroundBitmapTask(activity, activity.getDeck(), activity.getAnimator()
+                new BackgroundBitmapTask(activity, activity.getLayout(), activity.getSettingsManager()
                         .getSettings()) {
                     @Override
                     protected void onPostExecute(String s) {
                         redrawBackground();
                         activity.getEffectsView().setBackgroundDrawable(
-                                new BitmapDrawable(activity.getResources(), activity.getDeck()
+                                new BitmapDrawable(activity.getResources(), activity.getLayout()
                                         .background));
                     }
                 }.execute(true, false);
@@ -95,18 +95,18 @@ public class GameBoardLoader extends AsyncTask<MainActivity, Void, Object> {
         Analytics.register(new Analytics.EventListener() {
             @Override
             public void onEvent(GameEvent event) {
-                new BackgroundBitmapTask(activity, activity.getDeck(), activity.getAnimator()
+                new BackgroundBitmapTask(activity, activity.getLayout(), activity.getSettingsManager()
                         .getSettings()) {
                     @Override
                     protected void onPostExecute(String s) {
                         redrawBackground();
                         activity.getEffectsView().setBackgroundDrawable(
-                                new BitmapDrawable(activity.getResources(), activity.getDeck()
+                                new BitmapDrawable(activity.getResources(), activity.getLayout()
                                         .background));
                         // paint a fresh card back
                         Bitmap emptyBitmap =
-                                Bitmap.createBitmap(activity.getDeck().boardSize.x + 2,
-                                        activity.getDeck().boardSize.y + 2, Bitmap.Config.ARGB_8888);
+                                Bitmap.createBitmap(activity.getLayout().boardSize.x + 2,
+                                        activity.getLayout().boardSize.y + 2, Bitmap.Config.ARGB_8888);
                         // A one-card pile with default count draws face down, which gives the card
                         // back image.
                         renderer.drawPile(new Pile(Card.H1), new Point(0, 0), new Canvas(
@@ -137,7 +137,7 @@ public class GameBoardLoader extends AsyncTask<MainActivity, Void, Object> {
         Analytics.register(new Analytics.EventListener() {
             @Override
             public void onEvent(GameEvent event) {
-                activity.getGameBoard().setAutoMove(activity.getAnimator().getSettings().drawThree);
+                activity.getGameBoard().setAutoMove(activity.getSettingsManager().getSettings().drawThree);
                 // A zero-length draw animator resyncs the views with the new draw mode without any
                 // visible motion.
                 activity.getCardAnimator().createWasteShiftAnimator(0).start();
@@ -149,8 +149,8 @@ public class GameBoardLoader extends AsyncTask<MainActivity, Void, Object> {
      * Redraws the board background.
      */
     private void redrawBackground() {
-        Layout deck = activity.getDeck();
-        Bitmap background = deck.background;
+        Layout layout = activity.getLayout();
+        Bitmap background = layout.background;
         if (background == null) {
             return;
         }
@@ -158,16 +158,16 @@ public class GameBoardLoader extends AsyncTask<MainActivity, Void, Object> {
         // cannot back a Canvas.
         Bitmap copy = background.copy(Bitmap.Config.ARGB_8888, true);
         // The old bitmap is recycled only after the copy exists, since the copy reads from it.
-        BitmapLoader.recycleBitmap(deck.background);
+        BitmapLoader.recycleBitmap(layout.background);
 
-        deck.background = copy;
+        layout.background = copy;
 
-        Canvas canvas = new Canvas(deck.background);
+        Canvas canvas = new Canvas(layout.background);
 
         // The first four positions are drawn onto the background itself, so they do not need views
         // of their own.
         for (int i = 0; i < 4; i++) {
-            renderer.drawDeck(deck.positions[i], canvas);
+            renderer.drawDeck(layout.positions[i], canvas);
         }
     }
 
@@ -177,29 +177,29 @@ public class GameBoardLoader extends AsyncTask<MainActivity, Void, Object> {
     private void layoutBoard() {
         activity.findViewById(R.id.hint).setVisibility(View.GONE);
         activity.findViewById(R.id.game_submenu).setVisibility(View.GONE);
-        Layout deck = activity.getDeck();
+        Layout layout = activity.getLayout();
         final View effectsView = activity.getEffectsView();
         // Measuring reads the current effects view size, so it has to run after the view has its
         // new dimensions.
-        deck.measure(effectsView.getWidth(), effectsView.getHeight(), activity.getAnimator()
+        layout.measure(effectsView.getWidth(), effectsView.getHeight(), activity.getSettingsManager()
                 .getSettings());
 
         // Position 12 is where the drag view and every card view are placed when created, so the
         // drag view is moved back there after a relayout.
-        dragView.setX(deck.positions[12].x);
-        dragView.setY(deck.positions[12].y);
+        dragView.setX(layout.positions[12].x);
+        dragView.setY(layout.positions[12].y);
         activity.getCardAnimator().settleBoard();
         activity.getOverlayManager().update();
 
         // The old drawable is removed first because the task below recycles the bitmap that backs
         // it.
         effectsView.setBackgroundDrawable(null);
-        new BackgroundBitmapTask(activity, deck, activity.getAnimator().getSettings()) {
+        new BackgroundBitmapTask(activity, layout, activity.getSettingsManager().getSettings()) {
             @Override
             protected void onPostExecute(String s) {
                 redrawBackground();
                 effectsView.setBackgroundDrawable(new BitmapDrawable(activity.getResources(),
-                        deck.background));
+                        layout.background));
             }
         }.execute(true, false);
     }
@@ -219,9 +219,9 @@ public class GameBoardLoader extends AsyncTask<MainActivity, Void, Object> {
         activity.setGameListener(listener);
         activity.getResources().getInteger(android.R.integer.config_shortAnimTime);
         // The value is passed as it is.
-        activity.setThemeIndex(300);
+        activity.setBaseDuration(300);
 
-        GameSettings settings = activity.getAnimator().getSettings();
+        GameSettings settings = activity.getSettingsManager().getSettings();
         GameState gameBoard = listener.load(settings.drawThree);
         activity.setGameBoard(gameBoard);
 
@@ -246,7 +246,7 @@ public class GameBoardLoader extends AsyncTask<MainActivity, Void, Object> {
         }
         activity.getAdManager().start();
         activity.getAdManager().trackScore(gameBoard.getScore());
-        Layout layout = activity.getDeck();
+        Layout layout = activity.getLayout();
         layout.measure(activity.getEffectsView().getWidth(), activity.getEffectsView().getHeight(),
                 settings);
         // Suit icons are three quarters of a card width, for example 96 px for a 128 px card.
@@ -295,24 +295,24 @@ public class GameBoardLoader extends AsyncTask<MainActivity, Void, Object> {
 
     @Override
     protected void onPostExecute(Object result) {
-        Layout deck = activity.getDeck();
+        Layout layout = activity.getLayout();
 
         final FrameLayout effectsView = activity.getEffectsView();
         // An empty child view is added first, so it sits under the drag view and the card views in
         // z-order.
         effectsView.addView(new View(activity));
         effectsView.setBackgroundDrawable(new BitmapDrawable(activity.getResources(),
-                deck.background));
+                layout.background));
         activity.getRenderer().refresh();
 
-        int cardWidth = deck.boardSize.x + 2;
-        int cardHeight = deck.boardSize.y + 2;
+        int cardWidth = layout.boardSize.x + 2;
+        int cardHeight = layout.boardSize.y + 2;
 
         dragView = new ImageView(activity);
         effectsView.addView(dragView);
         dragView.setLayoutParams(new FrameLayout.LayoutParams(cardWidth, cardHeight));
-        dragView.setX(deck.positions[12].x);
-        dragView.setY(deck.positions[12].y);
+        dragView.setX(layout.positions[12].x);
+        dragView.setY(layout.positions[12].y);
 
         Bitmap emptyBitmap = Bitmap.createBitmap(cardWidth, cardHeight, Bitmap.Config.ARGB_8888);
         // An empty pile draws the blank-slot image that the drag view shows.
@@ -347,8 +347,8 @@ public class GameBoardLoader extends AsyncTask<MainActivity, Void, Object> {
             ImageView view = new ImageView(activity);
             effectsView.addView(view);
             view.setLayoutParams(new FrameLayout.LayoutParams(cardWidth, cardHeight));
-            view.setX(deck.positions[12].x);
-            view.setY(deck.positions[12].y);
+            view.setX(layout.positions[12].x);
+            view.setY(layout.positions[12].y);
             // Every card starts face down; the state reset below shows the faces that should be
             // visible.
             view.setImageBitmap(activity.getBackgroundBitmap());

@@ -21,7 +21,7 @@ import com.ynsuper.solitaire.R;
  */
 public class MainActivity extends Activity {
 
-    private final Layout deck = new Layout();
+    private final Layout layout = new Layout();
     private final ImageView[] cardViews = new ImageView[Card.values().length];
     private final Bitmap[] cardBitmaps = new Bitmap[Card.values().length];
     private final boolean[] cardVisible = new boolean[Card.values().length];
@@ -29,7 +29,7 @@ public class MainActivity extends Activity {
 
     private GameState gameBoard;
     private GameListener gameListener;
-    private SettingsManager animator;
+    private SettingsManager settingsManager;
     private CardAnimator cardAnimator;
     private StatsTracker statsTracker;
     private AdManager adManager;
@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
     private PrefsWatcher prefsWatcher;
     private FrameLayout effectsView;
     private MediaPlayer backgroundMusic;
-    private int themeIndex;
+    private int baseDuration;
     private boolean loading;
     private boolean loaded;
     private boolean restartNeeded;
@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         effectsView = findViewById(R.id.effectsView);
 
-        animator = new SettingsManager(this);
+        settingsManager = new SettingsManager(this);
         cardAnimator = new CardAnimator(this);
         statsTracker = new StatsTracker(this);
         adManager = new AdManager();
@@ -138,8 +138,8 @@ public class MainActivity extends Activity {
         restartNeeded = true;
     }
 
-    public Layout getDeck() {
-        return deck;
+    public Layout getLayout() {
+        return layout;
     }
 
     public GameState getGameBoard() {
@@ -158,8 +158,8 @@ public class MainActivity extends Activity {
         this.gameListener = gameListener;
     }
 
-    public SettingsManager getAnimator() {
-        return animator;
+    public SettingsManager getSettingsManager() {
+        return settingsManager;
     }
 
     public CardAnimator getCardAnimator() {
@@ -201,12 +201,12 @@ public class MainActivity extends Activity {
     /**
      * The base animation duration in milliseconds.
      */
-    public int getThemeIndex() {
-        return themeIndex;
+    public int getBaseDuration() {
+        return baseDuration;
     }
 
-    public void setThemeIndex(int themeIndex) {
-        this.themeIndex = themeIndex;
+    public void setBaseDuration(int baseDuration) {
+        this.baseDuration = baseDuration;
     }
 
     public ImageView getCardView(int index) {

@@ -158,10 +158,9 @@ public class MenuController {
             @Override
             public void onAnimationEnd(Animator animation) {
                 Animator animator = activity.getCardAnimator().createDealAnimator();
-                // The flip delay is derived from the theme index, so it is a third of the value
-                // used as the draw-mode duration. For example, an index of 300 gives a 100 ms
-                // delay.
-                animator.setStartDelay(activity.getThemeIndex() / 3);
+                // The flip delay is a third of the base duration, which is also the draw-mode
+                // duration. For example, a base of 300 gives a 100 ms delay.
+                animator.setStartDelay(activity.getBaseDuration() / 3);
                 animator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -182,7 +181,7 @@ public class MenuController {
     {
         // A tap on the mode already in force does nothing, so there is no pref write and no
         // animation.
-        if(value == activity.getAnimator().getSettings().drawThree) {
+        if(value == activity.getSettingsManager().getSettings().drawThree) {
             return;
         }
 
@@ -204,7 +203,7 @@ public class MenuController {
      * jump.
      */
     private Animator buildDrawModeAnimator() {
-        boolean drawThree = activity.getAnimator().getSettings().drawThree;
+        boolean drawThree = activity.getSettingsManager().getSettings().drawThree;
 
         List<Animator> animators = new ArrayList<>();
         // A one-element array lets the anonymous listener read a value that is chosen after it is
@@ -223,8 +222,8 @@ public class MenuController {
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(animators);
-        // The duration comes from the theme index, not from animTime.
-        animatorSet.setDuration(activity.getThemeIndex());
+        // The duration is the base duration, not animTime.
+        animatorSet.setDuration(activity.getBaseDuration());
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -328,7 +327,7 @@ public class MenuController {
         settingsButton.setOnTouchListener(new GestureTouchListener() {
             @Override
             public void onTap(int x, int y) {
-                activity.getAnimator().showSettings();
+                activity.getSettingsManager().showSettings();
             }
         });
 

@@ -47,7 +47,7 @@ public class PrefsWatcher implements SharedPreferences.OnSharedPreferenceChangeL
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
                                           String key) {
-        GameSettings mSettings = activity.getAnimator().getSettings();
+        GameSettings mSettings = activity.getSettingsManager().getSettings();
 
         if(cardBackgroundKeys.contains(key)) {
             if(AppUtils.getBooleanPreference(R.string.pref_card_background_enable, activity)) {

@@ -21,7 +21,7 @@ public class GamePlayTest extends AppHost {
     private void assertShown(Card card, int pileIndex, boolean faceUp) {
         assertEquals(pileIndex, board.findCard(card)[0]);
         assertEquals(faceUp, activity.isCardVisible(card.ordinal()));
-        assertEquals(activity.getDeck().positions[pileIndex].x, view(card).getX(), 1);
+        assertEquals(activity.getLayout().positions[pileIndex].x, view(card).getX(), 1);
     }
 
     @Test
@@ -43,7 +43,7 @@ public class GamePlayTest extends AppHost {
         tap(view(first));
         // the packet is turned over: the third card lies on top
         assertEquals(Arrays.asList(third, second, first), board.getWaste());
-        Layout layout = activity.getDeck();
+        Layout layout = activity.getLayout();
         int x = layout.positions[11].x;
         assertEquals(x + layout.getWasteSpacing(), view(third).getX(), 1);
         assertEquals(x, view(second).getX(), 1);
@@ -97,7 +97,7 @@ public class GamePlayTest extends AppHost {
         assertEquals(Arrays.asList(Card.H7, Card.C8), board.getPile(5));
         assertEquals(2, board.getPile(5).getOpenCount());
         assertShown(Card.S2, 4, true);
-        Layout layout = activity.getDeck();
+        Layout layout = activity.getLayout();
         assertEquals(layout.positions[5].y + layout.getFaceUpOffset(), view(Card.H7).getY(), 1);
         assertEquals("1", text(R.id.score_moves));
     }

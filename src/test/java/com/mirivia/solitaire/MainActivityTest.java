@@ -20,7 +20,7 @@ public class MainActivityTest extends AppHost {
             // the views follow the state: the top card shows its face at its pile's position
             int top = pile.get(0).ordinal();
             assertTrue(activity.isCardVisible(top));
-            assertEquals(activity.getDeck().positions[4 + i].x, activity.getCardView(top).getX(), 0.5f);
+            assertEquals(activity.getLayout().positions[4 + i].x, activity.getCardView(top).getX(), 0.5f);
         }
         assertEquals(24, board.getStock().size());
         assertFalse(activity.isCardVisible(board.getStock().get(0).ordinal()));

@@ -167,7 +167,7 @@ public class MenuTest extends AppHost {
         for (Card card : Card.values()) {
             assertTrue(board.findCard(card)[0] < 4);
             int foundation = board.findCard(card)[0];
-            assertEquals(activity.getDeck().positions[foundation].x, view(card).getX(), 1);
+            assertEquals(activity.getLayout().positions[foundation].x, view(card).getX(), 1);
         }
         assertEquals(1, activity.getStatsTracker().getWon());
         assertEquals(activity.getString(R.string.win_title), shadowOf(dialog()).getTitle());
@@ -213,7 +213,7 @@ public class MenuTest extends AppHost {
         settleTasks();
         Bitmap back = activity.getBackgroundBitmap();
         assertEquals(Color.RED, back.getPixel(back.getWidth() / 2, back.getHeight() / 2));
-        assertEquals(Color.RED, activity.getDeck().background.getPixel(1, 300));
+        assertEquals(Color.RED, activity.getLayout().background.getPixel(1, 300));
 
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putBoolean(activity.getString(R.string.pref_card_background_enable), false).commit();
@@ -221,13 +221,13 @@ public class MenuTest extends AppHost {
         back = activity.getBackgroundBitmap();
         assertFalse(Color.RED == back.getPixel(back.getWidth() / 2, back.getHeight() / 2));
 
-        int stockX = activity.getDeck().positions[12].x;
+        int stockX = activity.getLayout().positions[12].x;
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putBoolean(activity.getString(R.string.pref_left_hand), true).commit();
         settleTasks();
         int width = activity.getEffectsView().getWidth();
-        assertEquals(width - stockX - activity.getDeck().cardSize.x, activity.getDeck().positions[12].x, 1);
-        assertEquals(activity.getDeck().positions[12].x, view(board.getStock().get(0)).getX(), 1);
+        assertEquals(width - stockX - activity.getLayout().cardSize.x, activity.getLayout().positions[12].x, 1);
+        assertEquals(activity.getLayout().positions[12].x, view(board.getStock().get(0)).getX(), 1);
     }
 
     @Test
@@ -243,7 +243,7 @@ public class MenuTest extends AppHost {
                 .putBoolean(activity.getString(R.string.pref_left_hand), true).commit();
         settleTasks();
         board = activity.getGameBoard();
-        assertEquals(activity.getDeck().positions[12].x, view(board.getStock().get(0)).getX(), 1);
+        assertEquals(activity.getLayout().positions[12].x, view(board.getStock().get(0)).getX(), 1);
     }
 
     @Test
@@ -276,8 +276,8 @@ public class MenuTest extends AppHost {
         activity = controller.get();
         assertTrue(activity != old);
         Bitmap diamond = activity.getCardBitmap(Card.D1.ordinal());
-        int x = activity.getDeck().cardSize.x / 2;
-        int y = (activity.getDeck().cardSize.y + activity.getDeck().fontSize + 4) / 2;
+        int x = activity.getLayout().cardSize.x / 2;
+        int y = (activity.getLayout().cardSize.y + activity.getLayout().fontSize + 4) / 2;
         // theme 4 paints red suits purple (0x8e24aa), under the card's light shading
         int pixel = diamond.getPixel(x, y);
         assertEquals(0x8e, Color.red(pixel), 8);

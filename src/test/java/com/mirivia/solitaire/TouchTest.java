@@ -27,7 +27,7 @@ public class TouchTest extends AppHost {
     }
 
     private float columnDistance(int from, int to) {
-        return activity.getDeck().positions[to].x - activity.getDeck().positions[from].x;
+        return activity.getLayout().positions[to].x - activity.getLayout().positions[from].x;
     }
 
     @Test
@@ -37,7 +37,7 @@ public class TouchTest extends AppHost {
         assertEquals(Arrays.asList(Card.S6, Card.H7, Card.C8), board.getPile(5));
         assertEquals(1, board.getPile(4).getOpenCount());
         assertTrue(activity.isCardVisible(Card.D9.ordinal()));
-        Layout layout = activity.getDeck();
+        Layout layout = activity.getLayout();
         assertEquals(layout.positions[5].x, view(Card.S6).getX(), 1);
         assertEquals(layout.positions[5].y + 2 * layout.getFaceUpOffset(), view(Card.S6).getY(), 1);
         assertEquals(1, board.getHistory().size());
@@ -47,7 +47,7 @@ public class TouchTest extends AppHost {
     @Test
     public void droppingWhereTheMoveIsRefusedSlidesTheCardsBack() {
         layRun();
-        Point from = activity.getDeck().positions[4];
+        Point from = activity.getLayout().positions[4];
         float y7 = view(Card.H7).getY();
         float y6 = view(Card.S6).getY();
         drag(view(Card.H7), columnDistance(4, 6), 0);    // a red 7 on a black 3
@@ -71,7 +71,7 @@ public class TouchTest extends AppHost {
         assertEquals(Arrays.asList(Card.S1), board.getFoundations()[1]);
         tap(view(Card.D5));
         assertEquals(Arrays.asList(Card.D5), board.getPile(6));
-        assertEquals(activity.getDeck().positions[6].x, view(Card.D5).getX(), 1);
+        assertEquals(activity.getLayout().positions[6].x, view(Card.D5).getX(), 1);
     }
 
     @Test
@@ -121,7 +121,7 @@ public class TouchTest extends AppHost {
         effects.getLayoutParams().height = 300;
         effects.requestLayout();
         settleTasks();
-        Layout layout = activity.getDeck();
+        Layout layout = activity.getLayout();
         assertEquals(300, layout.screenSize.y);
         assertEquals(30, layout.cardSize.x);
         Card top = board.getTableau()[6].get(0);
@@ -134,7 +134,7 @@ public class TouchTest extends AppHost {
 
     @Test
     public void stackedCardsShowTheirRankAndStackOffsetsSumTheDeeperCards() {
-        Layout layout = activity.getDeck();
+        Layout layout = activity.getLayout();
         assertTrue(layout.getFaceUpOffset() > layout.fontSize + 4);
         assertTrue(layout.getFaceDownOffset() < layout.getFaceUpOffset());
         Pile pile = new Pile(Card.H7, Card.S8, Card.D9);
