@@ -217,8 +217,6 @@ public class GameBoardLoader extends AsyncTask<MainActivity, Void, Object> {
     protected Object doInBackground(MainActivity... params) {
         GameListener listener = new GameListener(activity.getFilesDir());
         activity.setGameListener(listener);
-        activity.getResources().getInteger(android.R.integer.config_shortAnimTime);
-        // The value is passed as it is.
         activity.setBaseDuration(300);
 
         GameSettings settings = activity.getSettingsManager().getSettings();

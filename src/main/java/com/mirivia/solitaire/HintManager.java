@@ -16,7 +16,7 @@ public class HintManager implements Analytics.EventListener {
     private boolean offerInMove;
 
     public HintManager(MainActivity activity) {
-        hint = (TextView) activity.findViewById(R.id.hint);
+        hint = activity.findViewById(R.id.hint);
     }
 
     @Override

@@ -81,19 +81,19 @@ public class MenuController {
         settingsButton = menuView.findViewById(R.id.menu_settings_btn);
         storeButton = menuView.findViewById(R.id.menu_store_btn);
         statsButton = menuView.findViewById(R.id.menu_stats_btn);
-        soundIcon = (ImageView) menuView.findViewById(R.id.image_sound_on_off);
-        rateIcon = (ImageView) menuView.findViewById(R.id.image_rate);
+        soundIcon = menuView.findViewById(R.id.image_sound_on_off);
+        rateIcon = menuView.findViewById(R.id.image_rate);
         autofinishButton = menuView.findViewById(R.id.menu_autofinish_btn);
         undoButton = menuView.findViewById(R.id.menu_undo_btn);
-        gameButton = (ImageView) menuView.findViewById(R.id.menu_game_btn);
-        newGameButton = (TextView) menuView.findViewById(R.id.menu_new_game);
+        gameButton = menuView.findViewById(R.id.menu_game_btn);
+        newGameButton = menuView.findViewById(R.id.menu_new_game);
         draw1Button = menuView.findViewById(R.id.menu_draw1);
         draw3Button = menuView.findViewById(R.id.menu_draw3);
 
         progressDialog = new Dialog(draw1Button.getContext());
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setContentView(R.layout.custom_dialog_progress);
-        TextView myMessage = (TextView) progressDialog.findViewById(R.id.progress_tv);
+        TextView myMessage = progressDialog.findViewById(R.id.progress_tv);
         myMessage.setText(draw1Button.getContext().getResources().getString(R.string.loading_ads));
         int textColor = ContextCompat.getColor(draw1Button.getContext(), R.color.white);
         myMessage.setTextColor(textColor);
@@ -133,7 +133,7 @@ public class MenuController {
             // Moves come off the stack newest first, so each undo sees the board exactly as that
             // move left it. The discard pile and changed-card list are shared across the whole
             // loop.
-            Move lastMove = (Move) gameBoard.getHistory().pop();
+            Move lastMove = gameBoard.getHistory().pop();
             lastMove.collectBeforeUndo(gameBoard, discard, changedCards);
             lastMove.collectAfterUndo(gameBoard, discard, changedCards);
         }

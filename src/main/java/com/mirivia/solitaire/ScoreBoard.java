@@ -18,9 +18,9 @@ public class ScoreBoard {
     public ScoreBoard(MainActivity activity){
         this.activity = activity;
         scoreView = activity.findViewById(R.id.scoreView);
-        movesText = (TextView) scoreView.findViewById(R.id.score_moves);
-        pointsText = (TextView) scoreView.findViewById(R.id.score_points);
-        timeText = (TextView) scoreView.findViewById(R.id.score_time);
+        movesText = scoreView.findViewById(R.id.score_moves);
+        pointsText = scoreView.findViewById(R.id.score_points);
+        timeText = scoreView.findViewById(R.id.score_time);
     }
 
     public void refresh() {

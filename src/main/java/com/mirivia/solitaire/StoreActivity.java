@@ -26,7 +26,7 @@ public class StoreActivity extends Activity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    getSharedPreferences(ThemeConstants.getTableKey(), 0).edit()
+                    getSharedPreferences(ThemeConstants.getTableKey(), MODE_PRIVATE).edit()
                             .putInt(ThemeConstants.getThemeBgKey(), chosen).apply();
                     finish();
                 }

@@ -337,8 +337,7 @@ public class GameState {
 	 * Won when each of the four foundations holds 13 cards.
 	 */
 	public boolean isWon() {
-		Pile[] foundatoins = getFoundations();
-		for (Pile pile : foundatoins) {
+		for (Pile pile : getFoundations()) {
 			if(pile.size()!=13) return false;
 		}
 		return true;

@@ -88,7 +88,7 @@ public class CardPainter   extends BasePainter{
 		}
 		// The rank baseline sits fontSize plus 4 pixels below the card top.
 		int topY = y+layout.fontSize+4;
-		float lft = ((float)x+2+4);
+		float lft = x+2+4;
 		g.drawText(c.getLabel(),lft,topY,c.isRed()?redPaint:blackPaint);
 		final Bitmap suicon = layout.suitIcons[c.getSuit()];
 		g.drawBitmap(suicon, x+layout.cardSize.x-suicon.getWidth()-4, y+4, null);
@@ -165,7 +165,7 @@ public class CardPainter   extends BasePainter{
 		int ro = R.drawable.suit_ro_1,tep = R.drawable.suit_tep_1,co =  R.drawable.suit_co_1,bich = R.drawable.suit_bich_1;
 		final ThemeConstants.Companion holder = ThemeConstants.holder;
 		// Theme defaults to 2; values outside 1..5 keep the theme 1 images.
-		final int theme = context.getSharedPreferences(holder.getTableKey(), 0).getInt(holder.getThemeBgKey(), 2);
+		final int theme = context.getSharedPreferences(holder.getTableKey(), Context.MODE_PRIVATE).getInt(holder.getThemeBgKey(), 2);
 		switch (theme) {
 		case 1:
 			ro = R.drawable.suit_ro_1;
@@ -223,7 +223,7 @@ public class CardPainter   extends BasePainter{
 		float [] dst = {0.5f,0.99f};
 		// The shadow is transparent inside half the radius and fades to 0x40 black at its edge,
 		// centred three fifths across and a tenth down.
-		shadowPaint.setShader(new RadialGradient((int)(layout.cardSize.x*3/5), (int)(layout.cardSize.y/10), (int)(layout.cardSize.y), new int[]{0,0x40000000},dst,Shader.TileMode.CLAMP));
+		shadowPaint.setShader(new RadialGradient(layout.cardSize.x*3/5, layout.cardSize.y/10, layout.cardSize.y, new int[]{0,0x40000000},dst,Shader.TileMode.CLAMP));
 		blackPaint.setTextSize(layout.fontSize);
 		blackPaint.setTypeface(AppUtils.getCardTypeface(context));
 		redPaint.setTextSize(layout.fontSize);

@@ -56,10 +56,10 @@ public class BitmapCache {
     }
 
     /**
-     * Nothing is deleted when defaultThemeOn is false.
+     * Nothing is deleted when clear is false.
      */
-    public void clearCache(final String prefix, boolean defaultThemeOn) {
-        if (!defaultThemeOn) {
+    public void clearCache(final String prefix, boolean clear) {
+        if (!clear) {
             return;
         }
 

@@ -93,12 +93,12 @@ public class BitmapLoader {
 
     public static Bitmap decodeRoundedResource(int resourceId, int desiredWidth, int desiredHeight, int rx, int ry, Resources resources) {
         Bitmap raw = decodeRawResource(resourceId, desiredWidth, desiredHeight, resources);
-        return roundCorners(raw, (float) rx, (float) ry);
+        return roundCorners(raw, rx, ry);
     }
 
     public static Bitmap decodeRoundedFile(String pathName, int desiredWidth, int desiredHeight, int rx, int ry) {
         Bitmap raw = decodeFileScaled(pathName, desiredWidth, desiredHeight);
-        return roundCorners(raw, (float) rx, (float) ry);
+        return roundCorners(raw, rx, ry);
     }
 
     private static Bitmap roundCorners(Bitmap bitmap, float rx, float ry) {

@@ -1,7 +1,5 @@
 package com.mirivia.solitaire.util;
 
-import java.util.ArrayList;
-
 public final class ThemeConstants {
     public static boolean defaultOn = true;
     /**
@@ -10,10 +8,6 @@ public final class ThemeConstants {
      */
     public static final ThemeConstants.Companion holder = new ThemeConstants.Companion();
     public static boolean themeEnabled;
-
-    static {
-        new ArrayList<>();
-    }
 
     /**
      * These keys are plain mutable statics with no setter shown; every reader sees the same value
