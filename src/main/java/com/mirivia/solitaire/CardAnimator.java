@@ -183,25 +183,25 @@ public class CardAnimator {
 
         int [] foundations = new int[4];
         List<Integer> emptyRows = new ArrayList<Integer>();
-        List<Integer> suites = new ArrayList<Integer>(Arrays.asList(0, 1, 2, 3));
+        List<Integer> suits = new ArrayList<Integer>(Arrays.asList(0, 1, 2, 3));
         for (int index = 0; index < 4; index++) {
             Card top = gameState.getFoundations()[index].getCard(0);
             // get(0) is read as the top card, and null as an empty foundation. A filled foundation
             // keeps its suit so cards join their own pile.
             if (top != null) {
                 foundations[top.getSuit()] = index;
-                suites.remove(Integer.valueOf(top.getSuit()));
+                suits.remove(Integer.valueOf(top.getSuit()));
             } else {
                 emptyRows.add(index);
             }
         }
 
-        // handle empty rows by assign them to the remaining suites
+        // handle empty rows by assigning them to the remaining suits
         while (!emptyRows.isEmpty()) {
-            foundations[suites.remove(0)] = emptyRows.remove(0);
+            foundations[suits.remove(0)] = emptyRows.remove(0);
         }
 
-        activity.getStatsTracker().recordState(gameState);
+        activity.getStatsTracker().moveAllToFoundations(gameState);
 
         Layout layout = activity.getLayout();
         ArrayList<Animator> animators = new ArrayList<Animator>();

@@ -54,7 +54,7 @@ public class StatsTracker {
      * Puts every card on its foundation: a started foundation keeps its suit, the empty ones take
      * the other suits in order, as CardAnimator.createFoundationAnimator moves them.
      */
-    public void recordState(GameState board) {
+    public void moveAllToFoundations(GameState board) {
         Pile[] foundations = board.getFoundations();
         int[] suitOf = {-1, -1, -1, -1};
         boolean[] placed = new boolean[4];

@@ -68,7 +68,7 @@ public class SaveTest extends AppHost {
         assertEquals(1, activity.getStatsTracker().getPlayed());
         assertEquals(52, new GameListener(activity.getFilesDir()).loadDeck(false).size());
 
-        activity.getStatsTracker().recordState(board);
+        activity.getStatsTracker().moveAllToFoundations(board);
         activity.getGameListener().save(board);
         restart();
         assertFalse(board.isWon());
